@@ -1,0 +1,46 @@
+// Stand-in for the installer host's command runner, which can't be had here.
+package com.denova.runtime;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Runs a command line, split on blanks, with its output going to the installer's own.
+ * A command that can't be started returns false.
+ */
+public class Exec {
+
+    public static boolean runCommand( String command ) {
+        return runCommand( command, "." );
+    }
+
+    /**
+     * Runs the command in the directory and waits for it; true when it exited 0.
+     */
+    public static boolean runCommand( String command, String directory ) {
+        try {
+            return start( command, directory ).waitFor() == 0;
+        } catch ( IOException e ) {
+            return false;
+        } catch ( InterruptedException e ) {
+            return false;
+        }
+    }
+
+    /**
+     * Starts the command in the directory without waiting; true when it started.
+     */
+    public static boolean launchCommand( String command, String directory ) {
+        try {
+            start( command, directory );
+            return true;
+        } catch ( IOException e ) {
+            return false;
+        }
+    }
+
+    static Process start( String command, String directory ) throws IOException {
+        return new ProcessBuilder( command.trim().split( "\\s+" ) )
+            .directory( new File( directory ) ).inheritIO().start();
+    }
+}
