@@ -271,7 +271,7 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
             SocketThread bcr = new SocketThread(dsock);
         	
             while (!foundIT && (new Date().getTime() - start.getTime()) < userWaitTime) {                
-                DatagramPacket pkt = new DatagramPacket (receivedPacket, kMaximumPacketSize);
+                DatagramPacket pkt = dp;   // the receiver thread may still be filling it from an earlier turn
                 if (bcr.receivePacket(pkt, 500)) {
                 byte[] rpp = pkt.getData();
                 int rpSize = 8192;

@@ -12,7 +12,9 @@ import java.awt.GridBagConstraints;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.PrintWriter;
 
 import javax.swing.BoxLayout;
 import javax.swing.JLabel;
@@ -230,7 +232,7 @@ public class OmahaReinstallPanel extends WizardPanel implements JExpressConstant
                     if( ( firstLetter[0] != '#' ) && ( firstLetter[0] != ';' ) ) {
                         pcnsHomeDir = tempString.toString();
                         pcnsHomeDir =
-                                pcnsHomeDir.substring( pcnsHomeDir.indexOf( "\"" ),
+                                pcnsHomeDir.substring( pcnsHomeDir.indexOf( "\"" ) + 1,
                                                        pcnsHomeDir.lastIndexOf( "\"" ) );
                         OmahaInstallLogger.debug( "Found pcns Home: " + pcnsHomeDir );
                     }
@@ -256,24 +258,29 @@ public class OmahaReinstallPanel extends WizardPanel implements JExpressConstant
     }
 
 
-    //Looks for the PowerChute entries in the Autoexec.ncf on Netware; the file itself is not rewritten.
+    //Comments out the PowerChute entries in the Autoexec.ncf on Netware, through a temp file.
     static void removeAllPCNSEntries() {
         File autoexec = new File( "SYS:\\System\\autoexec.ncf" );
+        File tempFile = new File( autoexec.getParent(), "temp" );
         String APCPCNS = "APCPCNS";
         try {
             FileInputStream fInput = new FileInputStream( autoexec );
             BufferedReader bRead = new BufferedReader( new InputStreamReader( fInput ) );
+            PrintWriter pwTemp = new PrintWriter( new FileOutputStream( tempFile ) );
             String tempString;
             while( ( tempString = bRead.readLine() ) != null ) {
                 if( tempString.toUpperCase().indexOf( APCPCNS ) != -1 ) {
-                    tempString.trim();
-                    char[] firstLetter = tempString.toCharArray();
+                    char[] firstLetter = tempString.trim().toCharArray();
                     if( ( firstLetter[0] != '#' ) && ( firstLetter[0] != ';' ) ) {
-                        // No-op
                         tempString = "#" + tempString;
                     }
                 }
+                pwTemp.println( tempString );
             }
+            pwTemp.close();
+            fInput.close();
+            FileSystem.copyFile( tempFile.toString(), autoexec.toString() );
+            FileSystem.removeFile( tempFile.toString() );
         } catch( Exception ex ) {
             OmahaInstallLogger.debug( "Error: " + ex );
         }

@@ -462,9 +462,7 @@ public class OmahaUnixPanel extends WizardPanel implements JExpressConstants
 	    
 	    BufferedReader in = new BufferedReader(new InputStreamReader(uninstall));
 	    
-	    //Store the first line of the original file
-	    line = in.readLine();
-	    // The stop block comes before the kept first line, so it runs first.
+	    // The stop block comes before the original lines, so it runs first.
 	    pwTemp.println("if [ -r " + appDir + File.separator + "pcns.pid ]");	
 	    pwTemp.println("then");
 	    pwTemp.println(etcDirStartScript + " stop");	
@@ -486,9 +484,11 @@ public class OmahaUnixPanel extends WizardPanel implements JExpressConstants
 	    }
 	    
 	    
-	    // Only the first line read from the original script is written back, after the stop block.
-	    // If the original is empty, readLine returns null and PrintWriter writes the text null.
-	    pwTemp.println(line);
+	    // Every line of the original script is written back after the stop block.
+	    while ( (line = in.readLine()) != null )
+	    {
+		pwTemp.println(line);
+	    }
 	    
 	    pwTemp.close();
 	    uninstallTemp.close();
