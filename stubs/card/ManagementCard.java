@@ -4,6 +4,7 @@
 //   java -cp target/classes card.ManagementCard <http port> <user> <phrase> <agent's UDP port> <host slots>
 package card;
 
+import com.apcc.m11.util.MD5;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,7 +15,6 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.Timer;
@@ -77,9 +77,7 @@ public class ManagementCard {
         if ( method.equals( "POST" ) && exchange.getRequestURI().getPath().equals( "/Forms/macontrol1" ) ) {
             answer( exchange, register( exchange, body ) ? 200 : 403, "" );
         } else if ( method.equals( "GET" ) && authorized( exchange ) ) {
-            byte[] bytes = new byte[8];
-            random.nextBytes( bytes );
-            nonce = hex( bytes );
+            nonce = Long.toHexString( random.nextLong() );
             answer( exchange, 200, "CS=" + nonce + "\n" );
         } else {
             exchange.getResponseHeaders().set( "WWW-Authenticate", "Basic realm=\"card\"" );
@@ -151,23 +149,18 @@ public class ManagementCard {
     }
 
     private static String ipHex( String ip ) throws IOException {
-        return hex( InetAddress.getByName( ip ).getAddress() ).toUpperCase();
+        StringBuffer hex = new StringBuffer();
+        for ( byte b : InetAddress.getByName( ip ).getAddress() ) {
+            hex.append( String.format( "%02X", b & 0xff ) );
+        }
+        return hex.toString();
     }
 
     static String md5( String text ) {
-        try {
-            return hex( MessageDigest.getInstance( "MD5" ).digest( text.getBytes() ) );
-        } catch ( Exception e ) {
-            throw new IllegalStateException( e );
-        }
-    }
-
-    static String hex( byte[] bytes ) {
-        StringBuffer hex = new StringBuffer();
-        for ( byte b : bytes ) {
-            hex.append( String.format( "%02x", b & 0xff ) );
-        }
-        return hex.toString();
+        MD5 md5 = new MD5();
+        md5.Init();
+        md5.Update( text );
+        return md5.asHex();
     }
 
     public static void main( String[] args ) throws IOException {
