@@ -16,6 +16,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -109,7 +110,7 @@ public class ManagementCard {
             if ( holds( ip ) ) {
                 System.out.println( "card: " + ip + " is registered already" );
             } else {
-                int free = java.util.Arrays.asList( slots ).indexOf( null );
+                int free = Arrays.asList( slots ).indexOf( null );
                 if ( free < 0 ) {
                     System.out.println( "card: no free slot for " + ip );
                 } else {

@@ -20,9 +20,7 @@ public class Exec {
     public static boolean runCommand( String command, String directory ) {
         try {
             return start( command, directory ).waitFor() == 0;
-        } catch ( IOException e ) {
-            return false;
-        } catch ( InterruptedException e ) {
+        } catch ( IOException | InterruptedException e ) {
             return false;
         }
     }
