@@ -270,14 +270,15 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
             
             SocketThread bcr = new SocketThread(dsock);
         	
+            try {
             while (!foundIT && (new Date().getTime() - start.getTime()) < userWaitTime) {                
-                DatagramPacket pkt = dp;   // the receiver thread may still be filling it from an earlier turn
+                DatagramPacket pkt = new DatagramPacket (receivedPacket, kMaximumPacketSize);
                 if (bcr.receivePacket(pkt, 500)) {
                 byte[] rpp = pkt.getData();
                 int rpSize = 8192;
                 char[] inChars = new char[rpSize];
                     
-                ByteArrayInputStream input = new ByteArrayInputStream(rpp);
+                ByteArrayInputStream input = new ByteArrayInputStream(rpp, 0, pkt.getLength());
                 BufferedReader  ibdr  = new BufferedReader( new InputStreamReader( input ) );
                     
                 if ( ibdr.read(inChars, 0, rpSize) <= 0 ) {
@@ -294,7 +295,10 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
                 }
                 i++;
             }		
+            } finally {
+            bcr.exitNow();
             dsock.close();
+            }
          } catch (Exception e) { 
             OmahaInstallLogger.debug("BroadCastReceiver Thread exception");
             OmahaInstallLogger.debug(e.toString());

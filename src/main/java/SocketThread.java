@@ -37,7 +37,8 @@ public class SocketThread extends Thread {
 
    /**
     * Returns false when the wait ends without the receiver having flagged a packet. In that case
-    * the receiver is also interrupted.
+    * the receiver is also interrupted. An interrupt does not end a blocked receive, so the socket's
+    * timeout is set to the wait's, and the receive ends with it.
     */
    public boolean receivePacket( DatagramPacket thePacket, long timeout )
    {
@@ -45,9 +46,10 @@ public class SocketThread extends Thread {
       // Reset before waking the receiver, so an earlier packet is never reported as this one.
       theIsPacketOk = false;
       this.thePacket = thePacket;
-      theWaitObject.sNotify();
       try
       {
+        theSocket.setSoTimeout( (int) timeout );
+        theWaitObject.sNotify();
 		Thread.yield();
         thePacketNotifier.sWait( timeout );
         if ( theIsPacketOk != true )
@@ -56,7 +58,7 @@ public class SocketThread extends Thread {
 			ok = false;
 		}
 		
-      } catch (InterruptedException e) { }
+      } catch (Exception e) { ok = false; }
 	    return ok;
    }
 

@@ -97,6 +97,13 @@ public class RegisterAdapterTest {
             assertEquals( "MACONFIG", new String( packet.getData(), 0, packet.getLength() ) );
 
             assertFalse( receiver.receivePacket( packet, 200 ) );
+
+            // the receive that timed out has ended with its wait, so the next packet fills the next request's
+            Thread.sleep( 100 );
+            new DatagramSocket().send( new DatagramPacket( data, 3, socket.getLocalSocketAddress() ) );
+            DatagramPacket next = new DatagramPacket( new byte[100], 100 );
+            assertTrue( receiver.receivePacket( next, 5000 ) );
+            assertEquals( "MAC", new String( next.getData(), 0, next.getLength() ) );
         } finally {
             receiver.exitNow();
             socket.close();
