@@ -23,6 +23,7 @@ public class OmahaResources {
     public static String WinNTReadNotesNowMsg = "Would you like to read the release notes now?";
     public static String WinNTYesLabel = "Yes";
     public static String WinNTNoLabel = "No";
+    public static String InstallFailedMsg = "The agent could not be installed: ";
 
     // Unix panel
     public static String UnixPanelMsg = "Setting up the agent's start-up scripts.";

@@ -15,7 +15,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
-import java.net.InetAddress;
 import java.util.StringTokenizer;
 
 import javax.swing.BoxLayout;
@@ -100,19 +99,17 @@ public class OmahaWin98Panel extends WizardPanel implements JExpressConstants{
         ("applicationDirectory", "");
 
     // Any exception from here on skips every later step, including the uninstall and cleanup
-    // entries, and is only logged.
+    // entries; it is logged, shown unless silent, and the install is cancelled.
     try{
-      InetAddress inetAddr = InetAddress.getLocalHost();
-      String hostAddr = inetAddr.getHostAddress();
-      File startCmdFile = new File(applicationDirectory, cmdFile);
-      // Opened in append mode, so the start line is added to the end of any existing gui.bat.
-      FileOutputStream out = new FileOutputStream(startCmdFile.getPath(), true);
-      PrintWriter newfileOut = new PrintWriter(out);
-
       // replaces the GSUB_INSTALL_PATH string at install time with the actual path.
       String fileName=new StringBuffer(String.valueOf(applicationDirectory)).append(File.separator).append("silentInstall.ini").toString();
       // The placeholder in silentInstall.ini gets the install path with each separator doubled.
       OmahaInstallUtilities.replaceString(fileName,"GSUB_INSTALL_PATH", doubleSlashes(applicationDirectory));
+
+      File startCmdFile = new File(applicationDirectory, cmdFile);
+      // Opened in append mode, so the start line is added to the end of any existing gui.bat.
+      FileOutputStream out = new FileOutputStream(startCmdFile.getPath(), true);
+      PrintWriter newfileOut = new PrintWriter(out);
 
       // start the browser on the gui page
       newfileOut.println("start http://127.0.0.1:"+OmahaResources.PowerChutePortNumDefaultValue);
@@ -185,7 +182,13 @@ public class OmahaWin98Panel extends WizardPanel implements JExpressConstants{
         }
       }
       //-- END  Show some release note HTML information
-    } catch (Exception e) { OmahaInstallLogger.debug("Error in creating Omaha.cfg");}
+    } catch (Exception e) {
+      OmahaInstallLogger.debug("ERROR: " + e);
+      if(!OmahaInstallUtilities.isSilentInstall(getPropertyList())){
+        note(OmahaResources.InstallFailedMsg + e);
+      }
+      cancel();
+    }
   }
 
   /**
@@ -224,7 +227,7 @@ static void setUninstall(){
           // the delfile lines.
           newfileOut.println(new StringBuffer(String.valueOf(applicationDirectory)).append(File.separator).append("pcns.exe\t").append("stop").toString());
           newfileOut.println(new StringBuffer("delfile\t").append(applicationDirectory).append(File.separator).append("m11.cfg").toString());
-          newfileOut.println(new StringBuffer("delfile\t").append(applicationDirectory).append(File.separator).append("gui.cmd").toString());
+          newfileOut.println(new StringBuffer("delfile\t").append(applicationDirectory).append(File.separator).append("gui.bat").toString());
           newfileOut.println(new StringBuffer("delfile\t").append(applicationDirectory).append(File.separator).append("EventLog").toString());
           newfileOut.println(new StringBuffer("delfile\t").append(applicationDirectory).append(File.separator).append("m11.apc").toString());
         }

@@ -15,7 +15,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
-import java.net.InetAddress;
 import java.util.StringTokenizer;
 
 import javax.swing.BoxLayout;
@@ -93,19 +92,18 @@ public class OmahaWinNTPanel extends WizardPanel implements JExpressConstants{
     applicationDirectory = getPropertyList().getProperty
         ("applicationDirectory", "");
 
-    // Any exception, including an interrupted sleep, skips all later steps and is only logged.
+    // Any exception, including an interrupted sleep, skips all later steps; it is logged, shown
+    // unless silent, and the install is cancelled.
     try{
-      InetAddress inetAddr = InetAddress.getLocalHost();
-      String hostAddr = inetAddr.getHostAddress();
-      File startCmdFile = new File(applicationDirectory, "gui.cmd");
-      // Append mode adds the start line to the end of any existing gui.cmd.
-      FileOutputStream out = new FileOutputStream(startCmdFile.getPath(), true);
-      PrintWriter newfileOut = new PrintWriter(out);
-
       // replaces the GSUB_INSTALL_PATH string at install time with the actual path.
       String fileName=new StringBuffer(String.valueOf(applicationDirectory)).append(File.separator).append("silentInstall.ini").toString();
       // The placeholder gets the install path with doubled separators.
       OmahaInstallUtilities.replaceString(fileName,"GSUB_INSTALL_PATH", doubleSlashes(applicationDirectory));
+
+      File startCmdFile = new File(applicationDirectory, "gui.cmd");
+      // Append mode adds the start line to the end of any existing gui.cmd.
+      FileOutputStream out = new FileOutputStream(startCmdFile.getPath(), true);
+      PrintWriter newfileOut = new PrintWriter(out);
 
       // start the browser on the gui page
       newfileOut.println("start http://127.0.0.1:"+OmahaResources.PowerChutePortNumDefaultValue);
@@ -180,7 +178,13 @@ public class OmahaWinNTPanel extends WizardPanel implements JExpressConstants{
       }
       //-- END  Show some release note HTML information
 
-    } catch (Exception e) { OmahaInstallLogger.debug("Error in creating Omaha.cfg");}
+    } catch (Exception e) {
+      OmahaInstallLogger.debug("ERROR: " + e);
+      if(!OmahaInstallUtilities.isSilentInstall(getPropertyList())){
+        note(OmahaResources.InstallFailedMsg + e);
+      }
+      cancel();
+    }
 
   }
 

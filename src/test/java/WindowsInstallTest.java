@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import com.denova.runtime.WindowsOS;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +67,29 @@ public class WindowsInstallTest {
                       + "delmanifest\t" + app + "\n",
                       Installs.read( new File( app, "JExpress/uninstall" ) ) );
         assertEquals( "delete " + services + " PowerChuteNetShut\n", Installs.read( new File( app, "JExpress/specreg" ) ) );
+    }
+
+    @Test public void installsWhenTheHostNameDoesNotResolve() throws Exception {
+        File hosts = Installs.write( temp.getRoot(), "hosts", "127.0.0.1 localhost\n" );
+        Process installer = new ProcessBuilder( System.getProperty( "java.home" ) + "/bin/java",
+            "-Djdk.net.hosts.file=" + hosts, "-Djava.io.tmpdir=" + temp.getRoot(), "-Dinstaller.os=Windows NT",
+            "-Dwindows.registry=" + System.getProperty( "windows.registry" ), "-cp", System.getProperty( "java.class.path" ),
+            "WindowsInstallTest", app.getPath(), "OmahaWinNTPanel", "OmahaWin98Panel" ).inheritIO().start();
+
+        assertEquals( 0, installer.waitFor() );
+
+        assertEquals( "-remove\n-install\n\n", Installs.read( record ) );
+        assertServiceValues();
+        String specreg = "delete " + services + " PowerChuteNetShut\n";
+        assertEquals( specreg + specreg + "delete HKEY_LOCAL_MACHINE\\Software\\Microsoft\\Windows\\CurrentVersion\\RunServices PowerChuteNetShut\n",
+                      Installs.read( new File( app, "JExpress/specreg" ) ) );
+    }
+
+    /**
+     * The installer in a JVM of its own, for the test above: WindowsInstallTest <application folder> <panel>...
+     */
+    public static void main( String[] args ) throws Exception {
+        System.exit( Installs.run( Installs.silent( new File( args[0] ) ), Arrays.copyOfRange( args, 1, args.length ) ) );
     }
 
     @Test public void installsTheStartUpOnWindows98() throws Exception {
