@@ -158,7 +158,7 @@ public class OmahaReinstallPanel extends WizardPanel implements JExpressConstant
                     }
                 }
                 // The service is stopped before "pcns.exe -remove" unregisters it.
-                Exec.launchCommand( "net stop PowerChuteNetShut", "." );
+                Exec.runCommand( "net stop PowerChuteNetShut", "." );
 
                 Exec.runCommand( winOS.getAncientShortPath( oldInstallPath ) + File.separator +
                                     "pcns.exe -remove", "." );
@@ -207,6 +207,7 @@ public class OmahaReinstallPanel extends WizardPanel implements JExpressConstant
                     }
                 }
             }
+            fInput.close();
         } catch( Exception ex ) {
             OmahaInstallLogger.debug( "Error: " + ex );
         }
@@ -238,6 +239,7 @@ public class OmahaReinstallPanel extends WizardPanel implements JExpressConstant
                     }
                 }
             }
+            fInput.close();
         } catch( Exception ex ) {
             OmahaInstallLogger.debug( "Error: " + ex );
         }

@@ -255,9 +255,12 @@ public class OmahaUnixPanel extends WizardPanel implements JExpressConstants
 	    catch(Exception e)
 	    {
 		System.out.println("ERROR: " + e);
+		if ( ! OmahaInstallUtilities.isSilentInstall( getPropertyList() ) )
+		    note( OmahaResources.InstallFailedMsg + e );
+		cancel();
 	    }
 	    
-	    // Errors above are only printed, so the wizard always moves on.
+	    // An error above cancels the install, so the wizard moves on only after a full install.
 	    showNextPanel();
 	}
      }
@@ -430,6 +433,7 @@ public class OmahaUnixPanel extends WizardPanel implements JExpressConstants
            //Close output streams
            pwTemp.close();
            uninstallTemp.close();
+           in.close();
 
            //Back up the inittab file and copy the temp file over it
 	   FileSystem.copyFile(inittabFile, inittabFile + ".old");
@@ -438,6 +442,7 @@ public class OmahaUnixPanel extends WizardPanel implements JExpressConstants
 
         } catch (IOException ex) {
            System.out.println("Error reading URL");
+           throw ex;
         } catch (Exception ex) {
         }
 

@@ -19,26 +19,10 @@ public class Exec {
      */
     public static boolean runCommand( String command, String directory ) {
         try {
-            return start( command, directory ).waitFor() == 0;
+            return new ProcessBuilder( command.trim().split( "\\s+" ) )
+                .directory( new File( directory ) ).inheritIO().start().waitFor() == 0;
         } catch ( IOException | InterruptedException e ) {
             return false;
         }
-    }
-
-    /**
-     * Starts the command in the directory without waiting; true when it started.
-     */
-    public static boolean launchCommand( String command, String directory ) {
-        try {
-            start( command, directory );
-            return true;
-        } catch ( IOException e ) {
-            return false;
-        }
-    }
-
-    static Process start( String command, String directory ) throws IOException {
-        return new ProcessBuilder( command.trim().split( "\\s+" ) )
-            .directory( new File( directory ) ).inheritIO().start();
     }
 }
