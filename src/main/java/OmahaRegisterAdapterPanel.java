@@ -112,7 +112,7 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
         StringTokenizer st = new StringTokenizer( asciiHostIP, "." );  
         StringBuffer   result = new StringBuffer();
         while( st.hasMoreTokens() ) {
-            long i = (long) Long.parseLong( st.nextToken() );
+            long i = Long.parseLong( st.nextToken() );
             if ( i < 16 ) {	
                 result.append( "0" );
             }
@@ -132,8 +132,7 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
             float version;
             try {
                 String sV1 = aComponentVersion.substring(1, aComponentVersion.indexOf(period, aComponentVersion.indexOf(period) + 1));
-                Float fV1 = new Float (sV1);
-                version = fV1.floatValue();
+                version = Float.parseFloat(sV1);
             }
             catch (Exception e) { 
                 version = 0.5f;
@@ -258,13 +257,12 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
             byte[] receivedPacket = new byte[kMaximumPacketSize];
             DatagramPacket dp = new DatagramPacket(receivedPacket, kMaximumPacketSize);
 
-        	String myHostName = InetAddress.getLocalHost().getHostAddress();
+        	String myHostAddress = InetAddress.getLocalHost().getHostAddress();
             InetAddress cardAddress = InetAddress.getByName(CardIP);
             // LISTEN on the HTTP Port
             DatagramSocket dsock = new DatagramSocket(Integer.parseInt(HTTPport));
         	boolean foundIT = false; 
             long     userWaitTime  = 30000;
-        	int i = 0;
 
             Date start = new Date();
             
@@ -287,13 +285,12 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
                     throw new Exception("Could not read information from power source");
                 }
                 if (cardAddress.equals(pkt.getAddress()) && isValidConfigPacket(inChars, CardIP)) {
-                    if ( isIPRegistered( inChars, bigEndianHexVal(myHostName) ) == true ) {
+                    if ( isIPRegistered( inChars, bigEndianHexVal(myHostAddress) ) == true ) {
                         foundIT     = true;
                         commSuccess = true;
                 }
             }
                 }
-                i++;
             }		
             } finally {
             bcr.exitNow();
@@ -315,7 +312,7 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
     private void printPacket (char[] pkt) {
         BufferedReader ibdr  = new BufferedReader( new CharArrayReader( pkt ) );
         String line = null;
-        OmahaInstallLogger.debug("********** NEW PACKET *******" + new Integer(new GregorianCalendar().get(GregorianCalendar.SECOND)).toString());
+        OmahaInstallLogger.debug("********** NEW PACKET *******" + new GregorianCalendar().get(GregorianCalendar.SECOND));
         try {
             while ( (line = ibdr.readLine()) != null ) {
                 OmahaInstallLogger.debug(line);
@@ -433,16 +430,11 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
            String nonce
            )
            {
-               String addr           = CardIP;
-               int    port           = 500;
-               
-               {
-                   port = Integer.parseInt(CardPort);
-               }
+               int    port           = Integer.parseInt(CardPort);
                    
                try
                {
-                   URL    url  = new URL(kHttpProtocolId, addr, port, "/Forms/macontrol1");
+                   URL    url  = new URL(kHttpProtocolId, CardIP, port, "/Forms/macontrol1");
                    StringBuffer datum = new StringBuffer (requestID + request + ",");
 
                    MD5 md5 = new MD5();
@@ -456,7 +448,6 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
                    
                    // Create thread to do form post
                    SetResult result = new SetResult();
-                   md5.asHex();
                    String postData = datum.toString() + md5.asHex();
                    try
                    {

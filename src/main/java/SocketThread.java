@@ -68,7 +68,6 @@ public class SocketThread extends Thread {
     */
    public void run()
    {
-       int attempt = 0;
        while ( ! theIsTimeToStopThread )
        {
            boolean waitOk = false;
@@ -89,7 +88,7 @@ public class SocketThread extends Thread {
                  theSocket.receive( thePacket );
                  theIsPacketOk = true;
                  thePacketNotifier.sNotify();
-              } catch (Exception e) { attempt++; }
+              } catch (Exception e) { }
            }
        }
    }
