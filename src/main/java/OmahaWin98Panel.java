@@ -54,7 +54,6 @@ public class OmahaWin98Panel extends WizardPanel implements JExpressConstants{
     // Setup internal panel w/ gridbag
     JPanel internalPanel = new JPanel();
     GridBagControl layoutControl = new GridBagControl(internalPanel);
-    {
     layoutControl.addVerticalSpace();
     hint1 = new JLabel(OmahaResources.WinNTPanelMsg);
     hint1.setFont(newFont);
@@ -66,7 +65,6 @@ public class OmahaWin98Panel extends WizardPanel implements JExpressConstants{
     hint2.setFont(newFont);
     layoutControl.addCentered(hint2);
     layoutControl.addVerticalSpace();
-    }
     add(internalPanel);
   }
 
@@ -78,12 +76,12 @@ public class OmahaWin98Panel extends WizardPanel implements JExpressConstants{
    */
   static String doubleSlashes(String path){
     String fileSep = File.separator;
-    String fourFileSep=new StringBuffer(fileSep).append(fileSep).toString();
+    String doubleFileSep=fileSep+fileSep;
     StringTokenizer stF= new StringTokenizer(path,fileSep);
     StringBuffer strBuff=new StringBuffer();
     strBuff.append(stF.nextToken());
     while(stF.hasMoreTokens()){
-      strBuff.append(new StringBuffer(fourFileSep).append(stF.nextToken()).toString());
+      strBuff.append(doubleFileSep).append(stF.nextToken());
     }
     return strBuff.toString();
   }
@@ -102,7 +100,7 @@ public class OmahaWin98Panel extends WizardPanel implements JExpressConstants{
     // entries; it is logged, shown unless silent, and the install is cancelled.
     try{
       // replaces the GSUB_INSTALL_PATH string at install time with the actual path.
-      String fileName=new StringBuffer(String.valueOf(applicationDirectory)).append(File.separator).append("silentInstall.ini").toString();
+      String fileName=applicationDirectory+File.separator+"silentInstall.ini";
       // The placeholder in silentInstall.ini gets the install path with each separator doubled.
       OmahaInstallUtilities.replaceString(fileName,"GSUB_INSTALL_PATH", doubleSlashes(applicationDirectory));
 
@@ -124,43 +122,42 @@ public class OmahaWin98Panel extends WizardPanel implements JExpressConstants{
       utilDirectory = applicationDirectory + File.separator + "JExpress";
         //-------------         for pcns registrations......
         //  Register PCNS and set the APP DIRECTORY
-        String firstArg = winOS.getAncientShortPath(applicationDirectory)+File.separator+"pcns.exe";
+        String pcnsExe = winOS.getAncientShortPath(applicationDirectory)+File.separator+"pcns.exe";
         // The class path entries are relative to the working directory.
         String applicationParameters  = " -cp " + ".\\lib\\m11.jar;.\\lib\\collections.jar;.\\lib\\ds.jar;.\\lib\\jsdk.jar" + " com.apcc.m11.arch.application.Application";
         String pcnsRegistrationKey = "HKEY_LOCAL_MACHINE\\SYSTEM\\CurrentControlSet\\Services";
         String pcnsModule = "PowerChuteNetShut";
         String pcnsRegistrationKeyAddition = pcnsRegistrationKey + "\\" + pcnsModule;
-        String pcnsRegistrationKeyWithParamerers = pcnsRegistrationKeyAddition + "\\" + "Parameters";
-        String appDirectoryName = "ImagePath";
+        String pcnsRegistrationKeyWithParameters = pcnsRegistrationKeyAddition + "\\" + "Parameters";
         String appApplicationName = "Application";
         String appApplicationParameterName = "AppParameters";
         String appTypeName = "Type";
         // Passed as an Integer rather than a String, so replaceWindowsRegistry gets the numeric
         // value.
-        Integer type_INT = new Integer(272);
+        Integer serviceType = new Integer(272);
       //  setup for proper alteration of the registry for PCNS
       String keyName="HKEY_LOCAL_MACHINE\\Software\\Microsoft\\Windows\\CurrentVersion\\RunServices";
 
       // Windows 9x runs the commands listed under RunServices at startup. Each registry write that
       // fails is only logged, and the install continues.
-      if(!winOS.replaceWindowsRegistry(keyName,pcnsModule,firstArg)){
-        OmahaInstallLogger.debug("registry key NOT added:" + keyName + firstArg);
+      if(!winOS.replaceWindowsRegistry(keyName,pcnsModule,pcnsExe)){
+        OmahaInstallLogger.debug("registry key NOT added:" + keyName + pcnsExe);
       }
-      if(!winOS.replaceWindowsRegistry(pcnsRegistrationKeyWithParamerers, "AppDirectory", applicationDirectory)){
+      if(!winOS.replaceWindowsRegistry(pcnsRegistrationKeyWithParameters, "AppDirectory", applicationDirectory)){
         OmahaInstallLogger.debug("registry key NOT added:" + applicationDirectory);
       }
-      if(!winOS.replaceWindowsRegistry(pcnsRegistrationKeyWithParamerers, appApplicationName, jvmName)){
+      if(!winOS.replaceWindowsRegistry(pcnsRegistrationKeyWithParameters, appApplicationName, jvmName)){
         OmahaInstallLogger.debug("registry key NOT added:" + jvmName);
       }
-      if(!winOS.replaceWindowsRegistry(pcnsRegistrationKeyWithParamerers, appApplicationParameterName, applicationParameters)){
+      if(!winOS.replaceWindowsRegistry(pcnsRegistrationKeyWithParameters, appApplicationParameterName, applicationParameters)){
         OmahaInstallLogger.debug("registry key NOT added:" + applicationParameters);
       }
-      if(!winOS.replaceWindowsRegistry(pcnsRegistrationKeyAddition, appTypeName, type_INT)){
-        OmahaInstallLogger.debug("registry key NOT added:" + type_INT);
+      if(!winOS.replaceWindowsRegistry(pcnsRegistrationKeyAddition, appTypeName, serviceType)){
+        OmahaInstallLogger.debug("registry key NOT added:" + serviceType);
       }
       //  END for proper alteration of the registry for PCNS
         //  start PCNS
-        Exec.runCommand(firstArg, ".");
+        Exec.runCommand(pcnsExe, ".");
        //-------------        END for pcns registrations......
       setUninstall();
       // One delete line is added for the Services key and one for the RunServices key, both tagged
@@ -173,9 +170,9 @@ public class OmahaWin98Panel extends WizardPanel implements JExpressConstants{
                OmahaResources.WinNTReadNotesTitle,
                OmahaResources.WinNTYesLabel,
                OmahaResources.WinNTNoLabel)) {
-          String openFile2 = winOS.getAncientShortPath(applicationDirectory)+File.separator+"relnotes.htm";
+          String releaseNotes = winOS.getAncientShortPath(applicationDirectory)+File.separator+"relnotes.htm";
           try{
-            Exec.runCommand("start file://"+openFile2, ".");
+            Exec.runCommand("start file://"+releaseNotes, ".");
           }catch (Exception ex){
             System.out.println("ERROR: " + ex);
           }
@@ -225,11 +222,11 @@ static void setUninstall(){
         if(s.indexOf(identitymanifest)!=-1){
           // The executable and its argument are separated by a tab. This line is placed ahead of
           // the delfile lines.
-          newfileOut.println(new StringBuffer(String.valueOf(applicationDirectory)).append(File.separator).append("pcns.exe\t").append("stop").toString());
-          newfileOut.println(new StringBuffer("delfile\t").append(applicationDirectory).append(File.separator).append("m11.cfg").toString());
-          newfileOut.println(new StringBuffer("delfile\t").append(applicationDirectory).append(File.separator).append("gui.bat").toString());
-          newfileOut.println(new StringBuffer("delfile\t").append(applicationDirectory).append(File.separator).append("EventLog").toString());
-          newfileOut.println(new StringBuffer("delfile\t").append(applicationDirectory).append(File.separator).append("m11.apc").toString());
+          newfileOut.println(applicationDirectory+File.separator+"pcns.exe\tstop");
+          newfileOut.println("delfile\t"+applicationDirectory+File.separator+"m11.cfg");
+          newfileOut.println("delfile\t"+applicationDirectory+File.separator+"gui.bat");
+          newfileOut.println("delfile\t"+applicationDirectory+File.separator+"EventLog");
+          newfileOut.println("delfile\t"+applicationDirectory+File.separator+"m11.apc");
         }
         newfileOut.println(s);
       }
@@ -238,23 +235,23 @@ static void setUninstall(){
       in.close();
       // The temp file replaces the script only after all streams are closed. If the copy throws,
       // temp stays behind and the error is logged.
-      FileSystem.copyFile(new StringBuffer(String.valueOf(utilDirectory)).append(File.separator).append("temp").toString(),new StringBuffer(String.valueOf(utilDirectory)).append(File.separator).append("uninstall").toString());
-      FileSystem.removeFile(new StringBuffer(String.valueOf(utilDirectory)).append(File.separator).append("temp").toString());
-     } catch (Exception e) {OmahaInstallLogger.debug(new StringBuffer("ERROR:").append(e).toString());}
+      FileSystem.copyFile(utilDirectory+File.separator+"temp",utilDirectory+File.separator+"uninstall");
+      FileSystem.removeFile(utilDirectory+File.separator+"temp");
+     } catch (Exception e) {OmahaInstallLogger.debug("ERROR:"+e);}
 }
 /**
  * Appends "delete <key> <tag>" to specreg in the JExpress directory. Each call adds a line, even a
  * duplicate. Write errors are silently ignored.
  */
 static void setupCleanRegistry(String locationKey,String tag){
-  File regDir= new File(utilDirectory, "specreg");
+  File specregFile= new File(utilDirectory, "specreg");
   try{
-  FileOutputStream out = new FileOutputStream(regDir.getPath(), true);
+  FileOutputStream out = new FileOutputStream(specregFile.getPath(), true);
   PrintWriter newfileOut = new PrintWriter(out);
-  newfileOut.println(new StringBuffer("delete ").append(locationKey).append(" ").append(tag).toString());
+  newfileOut.println("delete "+locationKey+" "+tag);
   newfileOut.close();
   out.close();
-  }catch(Exception poop){
+  }catch(Exception e){
 
   }
 

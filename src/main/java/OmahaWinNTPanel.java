@@ -52,7 +52,6 @@ public class OmahaWinNTPanel extends WizardPanel implements JExpressConstants{
     // Setup internal panel w/ gridbag
     JPanel internalPanel = new JPanel();
     GridBagControl layoutControl = new GridBagControl(internalPanel);
-    {
     layoutControl.addVerticalSpace();
     hint1 = new JLabel(OmahaResources.WinNTPanelMsg);
     hint1.setFont(newFont);
@@ -63,7 +62,6 @@ public class OmahaWinNTPanel extends WizardPanel implements JExpressConstants{
     hint2.setFont(newFont);
     layoutControl.addCentered(hint2);
     layoutControl.addVerticalSpace();
-    }
     add(internalPanel);
   }
 
@@ -73,12 +71,12 @@ public class OmahaWinNTPanel extends WizardPanel implements JExpressConstants{
    */
   static String doubleSlashes(String path){
     String fileSep = File.separator;
-    String fourFileSep=new StringBuffer(fileSep).append(fileSep).toString();
+    String doubleFileSep=fileSep+fileSep;
     StringTokenizer stF= new StringTokenizer(path,fileSep);
     StringBuffer strBuff=new StringBuffer();
     strBuff.append(stF.nextToken());
     while(stF.hasMoreTokens()){
-      strBuff.append(new StringBuffer(fourFileSep).append(stF.nextToken()).toString());
+      strBuff.append(doubleFileSep).append(stF.nextToken());
     }
     return strBuff.toString();
   }
@@ -96,7 +94,7 @@ public class OmahaWinNTPanel extends WizardPanel implements JExpressConstants{
     // unless silent, and the install is cancelled.
     try{
       // replaces the GSUB_INSTALL_PATH string at install time with the actual path.
-      String fileName=new StringBuffer(String.valueOf(applicationDirectory)).append(File.separator).append("silentInstall.ini").toString();
+      String fileName=applicationDirectory+File.separator+"silentInstall.ini";
       // The placeholder gets the install path with doubled separators.
       OmahaInstallUtilities.replaceString(fileName,"GSUB_INSTALL_PATH", doubleSlashes(applicationDirectory));
 
@@ -120,36 +118,35 @@ public class OmahaWinNTPanel extends WizardPanel implements JExpressConstants{
       utilDirectory = applicationDirectory + File.separator + "JExpress";
         //-------------         for pcns registrations......
         //  Register PCNS and set the APP DIRECTORY
-        String firstArg = winOS.getAncientShortPath(applicationDirectory)+File.separator+"pcns.exe";
+        String pcnsExe = winOS.getAncientShortPath(applicationDirectory)+File.separator+"pcns.exe";
         // The class path entries are relative to the working directory.
         String applicationParameters  = " -cp " + ".\\lib\\m11.jar;.\\lib\\collections.jar;.\\lib\\ds.jar;.\\lib\\jsdk.jar" + " com.apcc.m11.arch.application.Application";
         String pcnsRegistrationKey = "HKEY_LOCAL_MACHINE\\SYSTEM\\CurrentControlSet\\Services";
         String pcnsModule = "PowerChuteNetShut";
         String pcnsRegistrationKeyAddition = pcnsRegistrationKey + "\\" + pcnsModule;
-        String pcnsRegistrationKeyWithParamerers = pcnsRegistrationKeyAddition + "\\" + "Parameters";
-        String appDirectoryName = "ImagePath";
+        String pcnsRegistrationKeyWithParameters = pcnsRegistrationKeyAddition + "\\" + "Parameters";
         String appApplicationName = "Application";
         String appApplicationParameterName = "AppParameters";
         String appTypeName = "Type";
         // Passed as an Integer so replaceWindowsRegistry gets the numeric value.
-        Integer type_INT = new Integer(272);
+        Integer serviceType = new Integer(272);
       //----        Reinstall the PCNS service
-      Exec.runCommand(firstArg + " -remove",".");
+      Exec.runCommand(pcnsExe + " -remove",".");
       Thread.sleep(8000);
-      Exec.runCommand(firstArg + " -install",".");
+      Exec.runCommand(pcnsExe + " -install",".");
       // The Parameters values are written after the reinstall and before net start. A failed write
       // is only logged.
-      if(!winOS.replaceWindowsRegistry(pcnsRegistrationKeyWithParamerers, "AppDirectory", applicationDirectory)){
+      if(!winOS.replaceWindowsRegistry(pcnsRegistrationKeyWithParameters, "AppDirectory", applicationDirectory)){
         OmahaInstallLogger.debug("registry key NOT added:" + applicationDirectory);
       }
-      if(!winOS.replaceWindowsRegistry(pcnsRegistrationKeyWithParamerers, appApplicationName, jvmName)){
+      if(!winOS.replaceWindowsRegistry(pcnsRegistrationKeyWithParameters, appApplicationName, jvmName)){
         OmahaInstallLogger.debug("registry key NOT added:" + jvmName);
       }
-      if(!winOS.replaceWindowsRegistry(pcnsRegistrationKeyWithParamerers, appApplicationParameterName, applicationParameters)){
+      if(!winOS.replaceWindowsRegistry(pcnsRegistrationKeyWithParameters, appApplicationParameterName, applicationParameters)){
         OmahaInstallLogger.debug("registry key NOT added:" + applicationParameters);
       }
-      if(!winOS.replaceWindowsRegistry(pcnsRegistrationKeyAddition, appTypeName, type_INT)){
-        OmahaInstallLogger.debug("registry key NOT added:" + type_INT);
+      if(!winOS.replaceWindowsRegistry(pcnsRegistrationKeyAddition, appTypeName, serviceType)){
+        OmahaInstallLogger.debug("registry key NOT added:" + serviceType);
       }
       //  END alteration of the registry for PCNS
 
@@ -167,9 +164,9 @@ public class OmahaWinNTPanel extends WizardPanel implements JExpressConstants{
                OmahaResources.WinNTReadNotesTitle,
                OmahaResources.WinNTYesLabel,
                OmahaResources.WinNTNoLabel)) {
-          String openFile2 = winOS.getAncientShortPath(applicationDirectory)+File.separator+"relnotes.htm";
+          String releaseNotes = winOS.getAncientShortPath(applicationDirectory)+File.separator+"relnotes.htm";
           try{
-            Exec.runCommand("start file://"+openFile2,".");
+            Exec.runCommand("start file://"+releaseNotes,".");
           }catch (Exception ex){
             System.out.println("ERROR: " + ex);
           }
@@ -218,33 +215,33 @@ static void setUninstall(){
       String s;
       while ((s = d.readLine()) != null) {
         if(s.indexOf(identitymanifest)!=-1){
-          newfileOut.println(new StringBuffer(String.valueOf(applicationDirectory)).append(File.separator).append("pcns.exe\t").append("-remove").toString());
-          newfileOut.println(new StringBuffer("delfile\t").append(applicationDirectory).append(File.separator).append("m11.cfg").toString());
-          newfileOut.println(new StringBuffer("delfile\t").append(applicationDirectory).append(File.separator).append("gui.cmd").toString());
-          newfileOut.println(new StringBuffer("delfile\t").append(applicationDirectory).append(File.separator).append("EventLog").toString());
-          newfileOut.println(new StringBuffer("delfile\t").append(applicationDirectory).append(File.separator).append("m11.apc").toString());
+          newfileOut.println(applicationDirectory+File.separator+"pcns.exe\t-remove");
+          newfileOut.println("delfile\t"+applicationDirectory+File.separator+"m11.cfg");
+          newfileOut.println("delfile\t"+applicationDirectory+File.separator+"gui.cmd");
+          newfileOut.println("delfile\t"+applicationDirectory+File.separator+"EventLog");
+          newfileOut.println("delfile\t"+applicationDirectory+File.separator+"m11.apc");
         }
         newfileOut.println(s);
       }
       newfileOut.close();
       out.close();
       in.close();
-      FileSystem.copyFile(new StringBuffer(String.valueOf(utilDirectory)).append(File.separator).append("temp").toString(),new StringBuffer(String.valueOf(utilDirectory)).append(File.separator).append("uninstall").toString());
-      FileSystem.removeFile(new StringBuffer(String.valueOf(utilDirectory)).append(File.separator).append("temp").toString());
-     } catch (Exception e) {OmahaInstallLogger.debug(new StringBuffer("ERROR:").append(e).toString());}
+      FileSystem.copyFile(utilDirectory+File.separator+"temp",utilDirectory+File.separator+"uninstall");
+      FileSystem.removeFile(utilDirectory+File.separator+"temp");
+     } catch (Exception e) {OmahaInstallLogger.debug("ERROR:"+e);}
 }
 /**
  * Appends one "delete <key> <tag>" line to specreg per call. Errors are ignored.
  */
 static void setupCleanRegistry(String locationKey,String tag){
-  File regDir= new File(utilDirectory, "specreg");
+  File specregFile= new File(utilDirectory, "specreg");
   try{
-  FileOutputStream out = new FileOutputStream(regDir.getPath(), true);
+  FileOutputStream out = new FileOutputStream(specregFile.getPath(), true);
   PrintWriter newfileOut = new PrintWriter(out);
-  newfileOut.println(new StringBuffer("delete ").append(locationKey).append(" ").append(tag).toString());
+  newfileOut.println("delete "+locationKey+" "+tag);
   newfileOut.close();
   out.close();
-  }catch(Exception poop){
+  }catch(Exception e){
 
   }
 
