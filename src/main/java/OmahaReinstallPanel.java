@@ -39,16 +39,16 @@ public class OmahaReinstallPanel extends WizardPanel implements JExpressConstant
     public OmahaReinstallPanel( PropertyList pl, Log l ) {
         super( pl, l );
         int tInset = 20;
-        EmptyBorder EB = new EmptyBorder( tInset, tInset, tInset, tInset );
+        EmptyBorder border = new EmptyBorder( tInset, tInset, tInset, tInset );
         Font labelFont = new Font( "Bold", Font.BOLD, 12 );
         setLayout( new BoxLayout(this, BoxLayout.Y_AXIS) );
-        setBorder( EB );
+        setBorder( border );
         GridBagControl.getDefaultConstraints().anchor = GridBagConstraints.CENTER;
 
         // Content panel, where the hints go
         GridBagConstraints gbc = GridBagControl.getDefaultConstraints();
         gbc.weightx = 1.0;
-        gbc.fill = gbc.HORIZONTAL;
+        gbc.fill = GridBagConstraints.HORIZONTAL;
         GridBagControl.getDefaultConstraints().fill = GridBagConstraints.HORIZONTAL;
 
         JPanel contentPanel = new JPanel();
@@ -200,7 +200,7 @@ public class OmahaReinstallPanel extends WizardPanel implements JExpressConstant
                     // The trimmed line contains APCPCNS, so it is never empty and index 0 exists.
                     // Lines starting with '#' or ';' are treated as commented out.
                     if( ( firstLetter[0] != '#' ) && ( firstLetter[0] != ';' ) ) {
-                        PCNSHomeDir = tempString.toString();
+                        PCNSHomeDir = tempString;
                         PCNSHomeDir =
                                 PCNSHomeDir.substring( 0, PCNSHomeDir.lastIndexOf( "\\" ) );
                         OmahaInstallLogger.debug( "Found Line: " + tempString );
@@ -216,11 +216,11 @@ public class OmahaReinstallPanel extends WizardPanel implements JExpressConstant
 
     // Gets the PowerChute home dir from the start up shell script file.
     static String getPCNSHomeDirUnix( String startupScript ) {
-        File autoexec = new File( startupScript );
+        File scriptFile = new File( startupScript );
         String INSTALLPATH = "INSTALLPATH=";
         String pcnsHomeDir = null;
         try {
-            FileInputStream fInput = new FileInputStream( autoexec );
+            FileInputStream fInput = new FileInputStream( scriptFile );
             BufferedReader bRead = new BufferedReader( new InputStreamReader( fInput ) );
             String tempString;
             while( ( tempString = bRead.readLine() ) != null ) {
@@ -231,7 +231,7 @@ public class OmahaReinstallPanel extends WizardPanel implements JExpressConstant
                     tempString = tempString.trim();
                     char[] firstLetter = tempString.toCharArray();
                     if( ( firstLetter[0] != '#' ) && ( firstLetter[0] != ';' ) ) {
-                        pcnsHomeDir = tempString.toString();
+                        pcnsHomeDir = tempString;
                         pcnsHomeDir =
                                 pcnsHomeDir.substring( pcnsHomeDir.indexOf( "\"" ) + 1,
                                                        pcnsHomeDir.lastIndexOf( "\"" ) );

@@ -199,7 +199,7 @@ public class OmahaUnixPanel extends WizardPanel implements JExpressConstants
 		FileSystem.removeFile( startupShSource );
 		Exec.runCommand("chmod 0744 " + appStartScript);
 		// The quotes keep an install path containing spaces as one word inside the shell script.
-		// The ini file at 195 gets the unquoted path.
+		// The ini file below gets the unquoted path.
 		String appDirResolved = "\"" + appDir + "\"";
                     
 		OmahaInstallUtilities.replaceString( appStartScript, "GSUB_INSTALL_PATH", appDirResolved );
@@ -274,7 +274,7 @@ public class OmahaUnixPanel extends WizardPanel implements JExpressConstants
 	String javaHome = System.getProperty("java.home");
 	//Copy libraries to the javaHome directory for use in the uninstallation process
 	try {
-	    // The uninstaller jars are copied under the JVM home. The classpath written at 273 points
+	    // The uninstaller jars are copied under the JVM home. The classpath written below points
 	    // at exactly these destinations.
 	    FileSystem.copyFile(appDir + File.separator + "lib" + File.separator + "JExpressUninstaller.jar", javaHome + File.separator);
 	    FileSystem.copyFile(appDir + File.separator + "lib" + File.separator + "swingall.jar", javaHome + File.separator + "lib" + File.separator);
@@ -286,47 +286,47 @@ public class OmahaUnixPanel extends WizardPanel implements JExpressConstants
 	    }
 	String jexpressDir = appDir + File.separator + "JExpress" + File.separator;
 	File uninstallFile = new File( appDir, "uninstallPowerChutenetworkshutdown" );
-	File uinstallerFile = new File( jexpressDir, "uninstaller" );
+	File uninstallerFile = new File( jexpressDir, "uninstaller" );
 	    
 	try {
 	    FileOutputStream uninstall = new FileOutputStream( uninstallFile );
-	    FileOutputStream uinstaller = new FileOutputStream( uinstallerFile );
+	    FileOutputStream uninstaller = new FileOutputStream( uninstallerFile );
 	    
-	    PrintWriter uninstall2 = new PrintWriter( uninstall );
-	    PrintWriter uninstaller2 = new PrintWriter( uinstaller );
+	    PrintWriter uninstallWriter = new PrintWriter( uninstall );
+	    PrintWriter uninstallerWriter = new PrintWriter( uninstaller );
 		
             // The stop command runs only when the pid file is readable.
-            uninstall2.println("if [ -r " + appDir + File.separator + "pcns.pid ]");
-            uninstall2.println("then");
-            uninstall2.println(etcDirStartScript + " stop");
-            uninstall2.println("fi");
-	    uninstall2.println(javaHome + File.separator + "bin" + File.separator + "java -cp "  
+            uninstallWriter.println("if [ -r " + appDir + File.separator + "pcns.pid ]");
+            uninstallWriter.println("then");
+            uninstallWriter.println(etcDirStartScript + " stop");
+            uninstallWriter.println("fi");
+	    uninstallWriter.println(javaHome + File.separator + "bin" + File.separator + "java -cp "  
 	    + javaHome + File.separator + "JExpressUninstaller.jar" + ":" + javaHome + File.separator + "lib" + File.separator + "swingall.jar " 
 	    + "com.denova.JExpress.Uninstaller.JUninstall " + jexpressDir + "uninstaller");
 	    Exec.runCommand("chmod 0744 " + appDir + File.separator + "uninstallPowerChutenetworkshutdown");
 	    
 	    // Each line is a keyword and value separated by a tab.
-	    uninstaller2.println( "title\tPowerChute network shutdown v2.0.0 ");
-	    uninstaller2.println( "installdir\t" + appDir);
-	    uninstaller2.println("delfile\t" + appDir);
-	    uninstaller2.println("delfile\t" + appDir + "/uninstallPowerChutenetworkshutdown");    	
-	    uninstaller2.println("delfile\t" + appDir + "/bin/shutdown");    	
-	    uninstaller2.println("delfile\t" + appDir + "/bin/notifier");    		
-	    uninstaller2.println("delfile\t" + appDir + "/comapcpcns");
-	    uninstaller2.println("delfile\t/Library/StartupItems/comapcpcns/comapcpcns");
-	    uninstaller2.println("delfile\t/Library/StartupItems/comapcpcns/StartupParameters.plist");
-	    uninstaller2.println("delfile\t/Library/StartupItems/comapcpcns");
-	    uninstaller2.println("delfile\t" + appDir + "/m11.cfg");    	
-	    uninstaller2.println("delfile\t" + appDir + "/gui.cmd");    	
-	    uninstaller2.println("delfile\t" + appDir + "/EventLog");    	
-	    uninstaller2.println("delfile\t" + appDir + "/m11.apc");    	
-	    uninstaller2.println("delfile\t" + appDir + "/pcns.pid");    	
-	    uninstaller2.println("delfile\t" + appDir);    	
-	    uninstaller2.println("delmanifest\t" + appDir);
+	    uninstallerWriter.println( "title\tPowerChute network shutdown v2.0.0 ");
+	    uninstallerWriter.println( "installdir\t" + appDir);
+	    uninstallerWriter.println("delfile\t" + appDir);
+	    uninstallerWriter.println("delfile\t" + appDir + "/uninstallPowerChutenetworkshutdown");    	
+	    uninstallerWriter.println("delfile\t" + appDir + "/bin/shutdown");    	
+	    uninstallerWriter.println("delfile\t" + appDir + "/bin/notifier");    		
+	    uninstallerWriter.println("delfile\t" + appDir + "/comapcpcns");
+	    uninstallerWriter.println("delfile\t/Library/StartupItems/comapcpcns/comapcpcns");
+	    uninstallerWriter.println("delfile\t/Library/StartupItems/comapcpcns/StartupParameters.plist");
+	    uninstallerWriter.println("delfile\t/Library/StartupItems/comapcpcns");
+	    uninstallerWriter.println("delfile\t" + appDir + "/m11.cfg");    	
+	    uninstallerWriter.println("delfile\t" + appDir + "/gui.cmd");    	
+	    uninstallerWriter.println("delfile\t" + appDir + "/EventLog");    	
+	    uninstallerWriter.println("delfile\t" + appDir + "/m11.apc");    	
+	    uninstallerWriter.println("delfile\t" + appDir + "/pcns.pid");    	
+	    uninstallerWriter.println("delfile\t" + appDir);    	
+	    uninstallerWriter.println("delmanifest\t" + appDir);
 	    
-	    uninstaller2.close();
-	    uninstall2.close();
-	    uinstaller.close();
+	    uninstallerWriter.close();
+	    uninstallWriter.close();
+	    uninstaller.close();
 	    uninstall.close();
 	} catch(Exception e) {
 	    System.out.println("ERROR: " + e);
@@ -410,12 +410,12 @@ public class OmahaUnixPanel extends WizardPanel implements JExpressConstants
        try
        {
 	   //Read original file and write to the temp file
-           FileInputStream uninstall = new FileInputStream(originalFile);
-           FileOutputStream uninstallTemp = new FileOutputStream(tempFile);
+           FileInputStream inittab = new FileInputStream(originalFile);
+           FileOutputStream inittabTemp = new FileOutputStream(tempFile);
            
-           PrintWriter pwTemp = new PrintWriter(uninstallTemp);
+           PrintWriter pwTemp = new PrintWriter(inittabTemp);
            
-           BufferedReader in = new BufferedReader(new InputStreamReader(uninstall));
+           BufferedReader in = new BufferedReader(new InputStreamReader(inittab));
            while ( (line = in.readLine()) != null )
            {
                // Every line containing the match text is dropped, including any entry written on
@@ -432,7 +432,7 @@ public class OmahaUnixPanel extends WizardPanel implements JExpressConstants
            
            //Close output streams
            pwTemp.close();
-           uninstallTemp.close();
+           inittabTemp.close();
            in.close();
 
            //Back up the inittab file and copy the temp file over it
