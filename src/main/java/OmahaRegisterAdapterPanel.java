@@ -255,7 +255,6 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
        
         try {
             byte[] receivedPacket = new byte[kMaximumPacketSize];
-            DatagramPacket dp = new DatagramPacket(receivedPacket, kMaximumPacketSize);
 
         	String myHostAddress = InetAddress.getLocalHost().getHostAddress();
             InetAddress cardAddress = InetAddress.getByName(CardIP);
