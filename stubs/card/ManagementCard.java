@@ -97,11 +97,12 @@ public class ManagementCard {
     private boolean register( HttpExchange exchange, String body ) throws IOException {
         for ( String pair : body.split( "&" ) ) {
             String[] field = URLDecoder.decode( pair, "US-ASCII" ).split( "=", 2 );
-            if ( field.length < 2 || !field[0].equals( clientField ) || field[1].lastIndexOf( ',' ) < 0 ) {
+            int lastComma = field.length < 2 ? -1 : field[1].lastIndexOf( ',' );
+            if ( lastComma < 0 || !field[0].equals( clientField ) ) {
                 continue;
             }
-            String signed = field[1].substring( 0, field[1].lastIndexOf( ',' ) + 1 );
-            String signature = field[1].substring( field[1].lastIndexOf( ',' ) + 1 );
+            String signed = field[1].substring( 0, lastComma + 1 );
+            String signature = field[1].substring( lastComma + 1 );
             if ( !signature.equals( md5( clientField + "=" + signed + nonce + user + phrase ) ) ) {
                 System.out.println( "card: refused a registration with a wrong signature" );
                 return false;
